@@ -303,15 +303,15 @@ public class ImageSettingsActivity extends e
 
     private void saveSettings() {
         // parse out of settings into a data structure
-        settings.adjustments.red = redValue;
-        settings.adjustments.green = greenValue;
-        settings.adjustments.blue = blueValue;
-        settings.adjustments.blackAndWhite = blackAndWhite;
-        settings.adjustments.contrast = contrastValue;
-        settings.adjustments.brightness = brightnessValue;
-        settings.effects.showGrid = showGrid;
-        settings.effects.showGridNumbers = showGridNumbers;
-        settings.effects.gridLines = gridLines;
+        settings.adjustments.brightness = redValue;
+        settings.adjustments.contrast = greenValue;
+        settings.adjustments.saturation = blueValue;
+        settings.adjustments.grayscale = blackAndWhite;
+        settings.adjustments.sharpness = contrastValue;
+        settings.adjustments.quality = brightnessValue;
+        settings.effects.invert = showGrid;
+        settings.effects.smooth = showGridNumbers;
+        settings.effects.level = gridLines;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
@@ -340,16 +340,16 @@ public class ImageSettingsActivity extends e
                 ? Helpers.fromJson(settingsJson, SketchDocument.class)
                 : new SketchDocument();
 
-        redValue = settings.adjustments.red;
-        greenValue = settings.adjustments.green;
-        blueValue = settings.adjustments.blue;
-        blackAndWhite = settings.adjustments.blackAndWhite;
-        contrastValue = settings.adjustments.contrast;
-        brightnessValue = settings.adjustments.brightness;
-        showGrid = settings.effects.showGrid;
-        showGridNumbers = settings.effects.showGridNumbers;
-        gridLines = settings.effects.gridLines;
-        blurRadius = settings.adjustments.blurRadius;
+        redValue = settings.adjustments.brightness;
+        greenValue = settings.adjustments.contrast;
+        blueValue = settings.adjustments.saturation;
+        blackAndWhite = settings.adjustments.grayscale;
+        contrastValue = settings.adjustments.sharpness;
+        brightnessValue = settings.adjustments.quality;
+        showGrid = settings.effects.invert;
+        showGridNumbers = settings.effects.smooth;
+        gridLines = settings.effects.level;
+        blurRadius = settings.adjustments.threshold;
         // Stored as a string and parsed. A non-numeric value throws NumberFormatException.
         strokeWidth = Integer.valueOf(prefs.getString("stroke_width", "1"));
         gridColour = prefs.getInt("colour_picker", getResources().getColor(R.color.default_grid_lines));
@@ -419,7 +419,7 @@ public class ImageSettingsActivity extends e
 
                         // can't really do anything constructive here, unfortunately
                         ToastUtils.showToast(context, e.getMessage());
-                        exceptionHandler.reportException(e);
+                        exceptionHandler.logException(e);
 
                         return false;
                     }

@@ -28,6 +28,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Surface;
 import android.view.View;
@@ -53,6 +54,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import jp.melbemex.GrayscaleTransformation;
+import jp.melbemex.gpuimage.BrightnessFilterTransformation;
+import jp.melbemex.gpuimage.ContrastFilterTransformation;
 
 import uk.brivazo.sketchgrid.Fragments.FragmentDrawer;
 import uk.brivazo.sketchgrid.Services.AnalyticsWrapper;
@@ -179,7 +184,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void applyConfigToViews() {
-        canvasGridView.setImageAdjustments(this.config.adjustments.brightness, this.config.adjustments.contrast, this.config.adjustments.saturation);
+        canvasGridView.setGridPaint(this.config.adjustments.brightness, this.config.adjustments.contrast, this.config.adjustments.saturation);
         canvasGridView.setTouchEnabled(this.config.effects.enabled);
         this.setTouchButtonState(this.config.effects.enabled);
         this.setGridVisible(config.effects.invert);
@@ -190,13 +195,13 @@ public class MainActivity extends AppCompatActivity
         if(this.config.adjustments.sharpness > 0) {
             float normalisedSharpness = (3 * this.config.adjustments.sharpness / 100.0f);
             float normalised = (1.0f + normalisedSharpness);
-            bitmaps.add(new jp.a.a.a.a.b_2(this, normalised));
+            bitmaps.add(new ContrastFilterTransformation(this, normalised));
         }
         if(this.config.adjustments.grayscale)
-            bitmaps.add(new jp.a.a.a.a_2(this));
+            bitmaps.add(new GrayscaleTransformation(this));
         if(this.config.adjustments.quality != 50) {
             float normal = (this.config.adjustments.quality - 50) / 50.0f;
-            bitmaps.add(new jp.a.a.a.a.a_2(this, normal));
+            bitmaps.add(new BrightnessFilterTransformation(this, normal));
         }
         if(this.config.adjustments.threshold > 0)
             bitmaps.add(new RotateTransformation(this, this.config.adjustments.threshold));
@@ -316,7 +321,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setGridVisible(boolean on) {
         gridButton.setBackgroundColor(on ? ContextCompat.getColor(this.context, R.color.drawerButtonBgActive) : ContextCompat.getColor(this.context, R.color.drawerButtonBgInactive));
-        canvasGridView.setGridPaint(this.config.effects.level, this.config.effects.smooth, this.config.effects.invert);
+        canvasGridView.configureGrid(this.config.effects.level, this.config.effects.smooth, this.config.effects.invert);
         canvasGridView.invalidate();
     }
 
@@ -985,6 +990,12 @@ public class MainActivity extends AppCompatActivity
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {
         return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
     }
 
     @Override

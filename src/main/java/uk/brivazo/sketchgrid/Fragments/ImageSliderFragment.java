@@ -50,7 +50,7 @@ public class ImageSliderFragment extends l {
         creditLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(images.get(currentPosition).getCredits().getUrl());
+                Uri uri = Uri.parse(images.get(currentPosition).getCredits().getPath());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 a(intent);
             }

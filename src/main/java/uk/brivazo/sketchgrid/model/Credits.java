@@ -1,6 +1,6 @@
 package uk.brivazo.sketchgrid.model;
 
-public class Credits {
+public class Credits implements java.io.Serializable {
 
     @com.google.a.a.c_2(a = "name")
     public String name;

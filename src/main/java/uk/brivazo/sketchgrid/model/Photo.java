@@ -4,7 +4,7 @@ package uk.brivazo.sketchgrid.model;
  * Holds the thumb, regular and full image URLs plus credits; GalleryAdapter loads thumbUrl for its
  * thumbnails.
  */
-public class Photo {
+public class Photo implements java.io.Serializable {
 
     @com.google.a.a.c_2(a = "thumb")
     public String thumbUrl;
