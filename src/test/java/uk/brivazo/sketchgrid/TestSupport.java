@@ -12,11 +12,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.util.ReflectionHelpers;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers: what the host does around the app (surfaces, waiting for background loads). */
@@ -36,8 +33,8 @@ public class TestSupport {
     public static void createSurfaces(View view) {
         if (view instanceof SurfaceView) {
             SurfaceView surface = (SurfaceView) view;
-            List<SurfaceHolder.Callback> callbacks = ReflectionHelpers.getField(surface, "mCallbacks");
-            for (SurfaceHolder.Callback callback : callbacks) callback.surfaceCreated(surface.getHolder());
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+                callback.surfaceCreated(surface.getHolder());
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) createSurfaces(group.getChildAt(i));
