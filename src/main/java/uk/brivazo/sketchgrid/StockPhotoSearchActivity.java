@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -51,13 +50,6 @@ public class StockPhotoSearchActivity extends Activity
             public void onClick(View v) {
                 search();
             }
-        });
-        etSearchQuery.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId != EditorInfo.IME_ACTION_SEARCH) {
-                return false;
-            }
-            search();
-            return true;
         });
     }
 
