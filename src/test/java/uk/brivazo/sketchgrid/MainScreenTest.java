@@ -168,6 +168,7 @@ public class MainScreenTest {
         openDrawer();
         tapRow(1);
         assertEquals(ctx.getString(R.string.message_image_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("action=Save image")));
         File[] files = new File(Helpers.getSavePath(ctx)).listFiles();
         assertEquals(1, files.length);
         Bitmap b = BitmapFactory.decodeFile(files[0].getPath());
