@@ -165,9 +165,12 @@ public class a_2<T> {
             return readAll(context.getContentResolver().openInputStream(uri));
         }
         String diskKey = url + "|" + signature;
-        File file = diskStrategy != null ? glide.diskCache.get(diskKey) : null;
-        if (file != null) {
-            return readAll(new FileInputStream(file));
+        // Held so that a clear on another thread can't delete the file between lookup and read.
+        synchronized (glide.diskCache) {
+            File file = diskStrategy != null ? glide.diskCache.get(diskKey) : null;
+            if (file != null) {
+                return readAll(new FileInputStream(file));
+            }
         }
         ModelLoaderFactory<com.bumptech.glide.load.c.d_2, InputStream> loader =
                 (ModelLoaderFactory<com.bumptech.glide.load.c.d_2, InputStream>) glide.loaders.get(com.bumptech.glide.load.c.d_2.class);

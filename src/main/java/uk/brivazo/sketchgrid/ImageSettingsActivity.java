@@ -208,7 +208,8 @@ public class ImageSettingsActivity extends e
         brightnessLabel = (TextView)findViewById(R.id.tvBrightnessValue);
         redSeekBar = (SeekBar)findViewById(R.id.seekRed);
         redSeekBar.setOnSeekBarChangeListener(this);
-        // setProgress fires onProgressChanged, which only updates the label while initialising.
+        // setProgress fires onProgressChanged, which while initialising only sets the label and
+        // the same colour value.
         redSeekBar.setProgress(redValue);
         greenSeekBar = (SeekBar)findViewById(R.id.seekGreen);
         greenSeekBar.setOnSeekBarChangeListener(this);
@@ -398,7 +399,7 @@ public class ImageSettingsActivity extends e
                                      j<com.bumptech.glide.load.resource.a.b_2> target,
                                      boolean isFromMemoryCache,
                                      boolean isFirstResource) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         // remember the image dims
                         Bitmap bitmap = (((com.bumptech.glide.load.resource.bitmap.j)resource).b());
@@ -415,7 +416,7 @@ public class ImageSettingsActivity extends e
                     public boolean a(Exception e, Uri model,
                                      j<com.bumptech.glide.load.resource.a.b_2> target,
                                      boolean isFirstResource) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         // can't really do anything constructive here, unfortunately
                         ToastUtils.showToast(context, e.getMessage());
@@ -485,15 +486,18 @@ public class ImageSettingsActivity extends e
         switch(seekBar.getId()) {
             case R.id.seekRed:
                 redLabel.setText(String.valueOf(progress));
+                redValue = progress;
 
                 // update preview as we scroll (anti-pattern, but should be OK)
                 refreshColourPreview();
                 break;
             case R.id.seekGreen:
                 greenLabel.setText(String.valueOf(progress));
+                greenValue = progress;
                 refreshColourPreview(); break;
             case R.id.seekBlue:
                 blueLabel.setText(String.valueOf(progress));
+                blueValue = progress;
                 refreshColourPreview(); break;
             case R.id.seekContrast: contrastLabel.setText(String.valueOf(progress)); break;
             // Shown relative to the neutral 50, e.g. progress 75 shows "25".
@@ -508,8 +512,8 @@ public class ImageSettingsActivity extends e
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Values are taken on release. Contrast and brightness rebuild the filters by reloading;
-        // colours only redraw.
+        // Contrast and brightness are taken on release and rebuild the filters by reloading;
+        // colours, also taken while dragging, only redraw.
         switch(seekBar.getId()) {
             case R.id.seekRed:
                 redValue = seekBar.getProgress(); refreshColourPreview(); break;

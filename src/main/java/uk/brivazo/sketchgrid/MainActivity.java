@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity
     com.bumptech.glide.g.d_2<Uri, com.bumptech.glide.load.resource.a.b_2> imageListener = new com.bumptech.glide.g.d_2<Uri, com.bumptech.glide.load.resource.a.b_2>() {
         @Override
         public boolean a(com.bumptech.glide.load.resource.a.b_2 b_2, Uri s, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             return false;
         }
 
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity
                 e_2.a((Context) MainActivity.this).e();
                 System.gc();
             }
-        });
+        }).start();
     }
 
     private void clearSavedConfig() {
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity
         this.buttonLayout.setVisibility(mode ? View.VISIBLE : View.INVISIBLE);
         this.showStartButton(!mode);
         if(this.progressDialog.isShowing())
-            this.progressDialog.hide();
+            this.progressDialog.dismiss();
     }
 
     private void showStartButton(boolean visible) {
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity
                                 String.format(getResources().getString(R.string.message_image_size_exceeded),
                                         String.valueOf(AppConfig.maxImageBytes / 1024)),
                                 Toast.LENGTH_LONG).show();
-                        this.progressDialog.hide();
+                        this.progressDialog.dismiss();
                         return;
                     }
                 }

@@ -136,7 +136,8 @@ public class CanvasJobsTest {
         tap(300, 100, 100);
         p = zoomColour();
         assertTrue(Color.red(p) > 220 && Color.green(p) > 220 && Color.blue(p) > 220);
-        z.performClick();
+        tap(100, 250, 100); // a tap on the picture hides it too
+        assertEquals(View.INVISIBLE, z.getVisibility());
         tap(100, 100, 70);
         tap(100, 100, 230);
         assertEquals(View.INVISIBLE, z.getVisibility());

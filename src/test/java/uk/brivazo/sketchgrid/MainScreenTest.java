@@ -96,6 +96,8 @@ public class MainScreenTest {
         assertTrue(v(R.id.btnLoadImage).isShown());
         assertEquals(View.INVISIBLE, grid().getVisibility());
         assertEquals(View.INVISIBLE, v(R.id.buttonLayout).getVisibility());
+        tap(grid(), 100, 100, 100); // no picture yet: nothing to zoom
+        assertEquals(View.INVISIBLE, v(R.id.ivZoomSquare).getVisibility());
         openDrawer();
         ListView l = v(R.id.drawerList);
         for (int i = 0; i < 6; i++)

@@ -155,6 +155,10 @@ public class FragmentDrawer extends m {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
         navTitles = h().getResources().getStringArray(R.array.navDrawerItems);
+        // The previous instance's array is released before it is replaced.
+        if (navIcons != null) {
+            navIcons.recycle();
+        }
         navIcons = i().obtainTypedArray(R.array.navDrawerIcons);
     }
     public interface NavigationDrawerCallbacks {

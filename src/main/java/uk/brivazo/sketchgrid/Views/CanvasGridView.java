@@ -150,7 +150,7 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
         // enabled.
         this.gridSize = gridRenderer.drawGrid(canvas, getCanvasWidth(), getCanvasHeight(), squareCount, strokeWidth, gridColor, gridEnabled, showLabels, scale);
         this.zoomSquare.setMaxHeight((int)this.gridSize);
-        this.zoomSquare.setMaxHeight((int)this.gridSize);
+        this.zoomSquare.setMaxWidth((int)this.gridSize);
     }
 
     /**
@@ -392,7 +392,9 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
         try {
             currentBitmap = getDrawingCache();
             // Any failure, such as a missing directory or a null cache, goes to onSaveFailed.
-            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(localFile));
+            try (FileOutputStream out = new FileOutputStream(localFile)) {
+                currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
             if (null != listener) {
                 listener.onSaved(localFile.getName());
@@ -530,11 +532,17 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // Nothing to tap, pan or pinch until a bitmap is set; the size helpers need one.
+        if (bitmap == null) {
+            return true;
+        }
+
         // The detector sees every event first so it can track pinches.
         scaleDetector.onTouchEvent(event);
 
-        // don't handle any events if the zoom square is visible
-        if (isZoomSquareVisible()) {
+        // while the zoom square is visible, only the release of the next tap is handled: it hides
+        // the square
+        if (isZoomSquareVisible() && (event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_UP) {
             return true;
         }
 
