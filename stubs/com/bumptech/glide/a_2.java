@@ -17,8 +17,6 @@ import com.bumptech.glide.load.g;
 import com.bumptech.glide.load.resource.a.b_2;
 import com.bumptech.glide.load.resource.bitmap.c_2;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -165,12 +163,9 @@ public class a_2<T> {
             return readAll(context.getContentResolver().openInputStream(uri));
         }
         String diskKey = url + "|" + signature;
-        // Held so that a clear on another thread can't delete the file between lookup and read.
-        synchronized (glide.diskCache) {
-            File file = diskStrategy != null ? glide.diskCache.get(diskKey) : null;
-            if (file != null) {
-                return readAll(new FileInputStream(file));
-            }
+        byte[] cached = diskStrategy != null ? glide.diskCache.get(diskKey) : null;
+        if (cached != null) {
+            return cached;
         }
         ModelLoaderFactory<com.bumptech.glide.load.c.d_2, InputStream> loader =
                 (ModelLoaderFactory<com.bumptech.glide.load.c.d_2, InputStream>) glide.loaders.get(com.bumptech.glide.load.c.d_2.class);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -23,13 +24,14 @@ public class f {
         this.maxBytes = maxBytes;
     }
 
-    public synchronized File get(String key) {
+    // Read under the lock, so that a clear on another thread can't delete the file first.
+    public synchronized byte[] get(String key) throws IOException {
         File file = new File(dir, name(key));
         if (!file.exists()) {
             return null;
         }
         file.setLastModified(System.currentTimeMillis());
-        return file;
+        return Files.readAllBytes(file.toPath());
     }
 
     public synchronized void put(String key, byte[] data) throws IOException {
