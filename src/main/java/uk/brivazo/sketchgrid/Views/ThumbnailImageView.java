@@ -17,11 +17,11 @@ public class ThumbnailImageView extends p {
 
     private Paint paint;
 
-    private int rowCount, columnCount;
-    private int lineWidth;
-    private int lineSpacingX, lineSpacingY;
-    private boolean invert = false, greyscale = false;
-    private float opacity = 1;
+    private int imageWidth, imageHeight;
+    private int gridColor;
+    private int squareCount, strokeWidth;
+    private boolean showGrid = false, showLabels = false;
+    private float scale = 1;
 
     private GridRenderer drawingService;
 
@@ -66,27 +66,27 @@ public class ThumbnailImageView extends p {
     /**
      * Values are only stored here; they take effect on the next onDraw.
      */
-    public void setSketchParams(int r, int c, int xS, int yS, int lw, float op) {
-        lineSpacingX = xS;
-        lineSpacingY = yS;
-        lineWidth = lw;
-        opacity = op;
-        columnCount = c;
-        rowCount = r;
+    public void setSketchParams(int imageWidth, int imageHeight, int squareCount, int strokeWidth, int gridColor, float scale) {
+        this.squareCount = squareCount;
+        this.strokeWidth = strokeWidth;
+        this.gridColor = gridColor;
+        this.scale = scale;
+        this.imageHeight = imageHeight;
+        this.imageWidth = imageWidth;
     }
 
-    public void setFlags(boolean inf, boolean gf) {
-        invert = inf;
-        greyscale = gf;
+    public void setFlags(boolean showGrid, boolean showLabels) {
+        this.showGrid = showGrid;
+        this.showLabels = showLabels;
     }
 
     @Override
     protected void onDraw(Canvas c) {
         super.onDraw(c);
 
-        // The grid is drawn only while invert is set, and setDrawingService must have been called
+        // The grid is drawn only while showGrid is set, and setDrawingService must have been called
         // before such a draw.
-        if(invert) {
+        if(showGrid) {
 
                 // The width leaves out the clipped left edge: a 400px canvas clipped from x=100
                 // gives a grid width of 300.
@@ -94,14 +94,14 @@ public class ThumbnailImageView extends p {
                         c,
                         c.getWidth() - c.getClipBounds().left,
                         c.getHeight(),
-                        lineSpacingX,
-                        lineSpacingY,
-                        lineWidth,
-                        invert,
-                        greyscale,
-                        opacity
+                        squareCount,
+                        strokeWidth,
+                        gridColor,
+                        showGrid,
+                        showLabels,
+                        scale
                 );
-        };
+        }
 
     }
 
