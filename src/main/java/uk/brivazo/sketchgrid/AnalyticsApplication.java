@@ -15,7 +15,7 @@ public class AnalyticsApplication extends Application {
     public static final String TAG = "AnalyticsApplication";
 
     private GridRenderer drawingService;
-    private AnalyticsWrapper exceptionHandler;
+    private AnalyticsWrapper analytics;
     private i tracker;
     private static AnalyticsApplication instance;
 
@@ -39,7 +39,7 @@ public class AnalyticsApplication extends Application {
         com.a.a.a.a_2.c().a(event);
     }
 
-    public AnalyticsWrapper getExceptionHandler() { return exceptionHandler; }
+    public AnalyticsWrapper getAnalytics() { return analytics; }
 
     public String getPremiumState() {
         // Gives the enum constant's name.
@@ -68,8 +68,8 @@ public class AnalyticsApplication extends Application {
         // One renderer per process, shared by activities through getDrawingService.
         drawingService = new GridRenderer();
 
-        // get exception handler
-        exceptionHandler = new AnalyticsWrapper(this);
+        // event and exception logging
+        analytics = new AnalyticsWrapper(this);
 
         // static app reference
         instance = this;

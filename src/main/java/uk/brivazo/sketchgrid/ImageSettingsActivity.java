@@ -104,9 +104,9 @@ public class ImageSettingsActivity extends e
     private int gridColour;
     private int imageWidth;
     private int imageHeight;
-    private int blurRadius;
+    private int rotationDegrees;
     private SketchDocument settings;
-    private AnalyticsWrapper exceptionHandler;
+    private AnalyticsWrapper analytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class ImageSettingsActivity extends e
         // services
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         drawingService = application.getDrawingService();
-        exceptionHandler = application.getExceptionHandler();
+        analytics = application.getAnalytics();
         // Keeps the soft keyboard hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -350,7 +350,7 @@ public class ImageSettingsActivity extends e
         showGrid = settings.effects.invert;
         showGridNumbers = settings.effects.smooth;
         gridLines = settings.effects.level;
-        blurRadius = settings.adjustments.threshold;
+        rotationDegrees = settings.adjustments.threshold;
         // Stored as a string and parsed. A non-numeric value throws NumberFormatException.
         strokeWidth = Integer.valueOf(prefs.getString("stroke_width", "1"));
         gridColour = prefs.getInt("colour_picker", getResources().getColor(R.color.default_grid_lines));
@@ -375,8 +375,8 @@ public class ImageSettingsActivity extends e
             float brightnessModifier = (brightnessValue - 50f) / 50f;
             modifiers.add(new BrightnessFilterTransformation(context, brightnessModifier));
         }
-        if (blurRadius > 0) {
-            modifiers.add(new RotateTransformation(context, blurRadius));
+        if (rotationDegrees > 0) {
+            modifiers.add(new RotateTransformation(context, rotationDegrees));
         }
 
         com.bumptech.glide.a_2<Uri> request = e_2.a(this)
@@ -402,7 +402,7 @@ public class ImageSettingsActivity extends e
                         progressDialog.dismiss();
 
                         // remember the image dims
-                        Bitmap bitmap = (((com.bumptech.glide.load.resource.bitmap.j)resource).b());
+                        Bitmap bitmap = ((com.bumptech.glide.load.resource.bitmap.j)resource).b();
 
                         // Until this runs, imageWidth and imageHeight keep 0 or the previous
                         // load's values, which redrawPreview uses.
@@ -420,7 +420,7 @@ public class ImageSettingsActivity extends e
 
                         // can't really do anything constructive here, unfortunately
                         ToastUtils.showToast(context, e.getMessage());
-                        exceptionHandler.logException(e);
+                        analytics.logException(e);
 
                         return false;
                     }

@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity
 
         this.app = (AnalyticsApplication) getApplication();
         this.drawingService =  this.app.getDrawingService();
-        this.tracker = this.app.getExceptionHandler();
+        this.tracker = this.app.getAnalytics();
         setContentView(R.layout.activity_main);
         this.showProgress();
         this.setupActivity();
