@@ -24,7 +24,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -118,7 +117,7 @@ public class MainActivity extends AppCompatActivity
 
     com.bumptech.glide.g.d_2<Uri, com.bumptech.glide.load.resource.a.b_2> imageListener = new com.bumptech.glide.g.d_2<Uri, com.bumptech.glide.load.resource.a.b_2>() {
         @Override
-        public boolean a(com.bumptech.glide.load.resource.a.b_2 b_2, Uri s, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, Uri uri, j<com.bumptech.glide.load.resource.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
             progressDialog.dismiss();
             return false;
         }
@@ -167,7 +166,7 @@ public class MainActivity extends AppCompatActivity
 
     private void openGallery() {
         Intent photoPickerIntent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             photoPickerIntent = new Intent();
             photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
         }
@@ -191,20 +190,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void loadImage() {
-        List<g> bitmaps = new ArrayList<>();
+        List<g> transformations = new ArrayList<>();
         if(this.config.adjustments.sharpness > 0) {
             float normalisedSharpness = (3 * this.config.adjustments.sharpness / 100.0f);
             float normalised = (1.0f + normalisedSharpness);
-            bitmaps.add(new ContrastFilterTransformation(this, normalised));
+            transformations.add(new ContrastFilterTransformation(this, normalised));
         }
         if(this.config.adjustments.grayscale)
-            bitmaps.add(new GrayscaleTransformation(this));
+            transformations.add(new GrayscaleTransformation(this));
         if(this.config.adjustments.quality != 50) {
             float normal = (this.config.adjustments.quality - 50) / 50.0f;
-            bitmaps.add(new BrightnessFilterTransformation(this, normal));
+            transformations.add(new BrightnessFilterTransformation(this, normal));
         }
         if(this.config.adjustments.threshold > 0)
-            bitmaps.add(new RotateTransformation(this, this.config.adjustments.threshold));
+            transformations.add(new RotateTransformation(this, this.config.adjustments.threshold));
 
         com.bumptech.glide.a_2<Uri> request = e_2.a(this)
                 .h()
@@ -213,8 +212,8 @@ public class MainActivity extends AppCompatActivity
                 .a(imageListener)
                 .b();
 
-        if(bitmaps.size() > 0)
-            request.a(bitmaps.toArray(new g[bitmaps.size()]));
+        if(transformations.size() > 0)
+            request.a(transformations.toArray(new g[transformations.size()]));
 
         request.a(this.config.imageUri)
                 .a(1800, 1800)
@@ -372,12 +371,6 @@ public class MainActivity extends AppCompatActivity
 
         applyStrokeSettings();
 
-        Point size = new Point();
-        getWindowManager().getDefaultDisplay().getSize(size);
-
-        DisplayMetrics metrics =  new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
         this.applyConfigToViews();
     }
 
@@ -390,7 +383,7 @@ public class MainActivity extends AppCompatActivity
 
         canvasGridView.setListener(this);
         canvasGridView.setDrawingService(this.drawingService);
-        canvasGridView.setZoomeSquare(this.zoomSquare);
+        canvasGridView.setZoomSquare(this.zoomSquare);
         zoomSquare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -508,7 +501,7 @@ public class MainActivity extends AppCompatActivity
                 .findFragmentById(R.id.fragment_navigation_drawer);
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.setUp(R.id.fragment_navigation_drawer, drawerLayout, toolbar);
-        drawer.setNavigationDrawerCallbacks((FragmentDrawer.NavigationDrawerCallbacks) this);
+        drawer.setNavigationDrawerCallbacks(this);
 
         // Getting button layout
         buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
@@ -545,10 +538,10 @@ public class MainActivity extends AppCompatActivity
      */
     private void rotateImage() {
 
-        int r = this.config.adjustments.threshold;
-        int q =(r == 0) ? 90 : (r == 90) ? 180 : (r == 180) ? 270 : 0;
+        int degrees = this.config.adjustments.threshold;
+        int nextDegrees = (degrees == 0) ? 90 : (degrees == 90) ? 180 : (degrees == 180) ? 270 : 0;
 
-        this.config.adjustments.threshold = q;
+        this.config.adjustments.threshold = nextDegrees;
         this.saveConfig();
         loadImageIfSet(true);
     }
@@ -629,7 +622,7 @@ public class MainActivity extends AppCompatActivity
 
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             cameraUri = Uri.fromFile(createCameraFile());
         else {
             // From API 24 the camera gets a content URI from the FileProvider
@@ -684,11 +677,11 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 4:
                 //Settings
-                onSettingsClicked((MenuItem) null);
+                onSettingsClicked(null);
                 break;
             case 5:
                 //About
-                onAboutClicked((MenuItem) null);
+                onAboutClicked(null);
                 break;
         }
     }
@@ -727,7 +720,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSaved(String filePath) {
+    public void onSaved(String fileName) {
         Toast.makeText(this, R.string.message_image_saved, Toast.LENGTH_LONG).show();
         this.tracker.logEvent("General", "Image Saved");
     }
@@ -842,8 +835,8 @@ public class MainActivity extends AppCompatActivity
                     this.tracker.logException(new Exception("Could not determine file path from intent"));
                     Log.w(tag, "Cannot perform image size check");
                 } else {
-                    File imageSize = new File(sizeCheckPath);
-                    if (imageSize.length() > AppConfig.maxImageBytes) {
+                    File imageFile = new File(sizeCheckPath);
+                    if (imageFile.length() > AppConfig.maxImageBytes) {
                         Toast.makeText(this,
                                 String.format(getResources().getString(R.string.message_image_size_exceeded),
                                         String.valueOf(AppConfig.maxImageBytes / 1024)),
@@ -857,7 +850,7 @@ public class MainActivity extends AppCompatActivity
             System.gc();
 
             Uri imageData = data.getData();
-            if(requestCode == MainActivity.requestLoadImage && Build.VERSION.SDK_INT >= 19) {
+            if(requestCode == MainActivity.requestLoadImage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 getContentResolver().takePersistableUriPermission(imageData, takeFlags);
             }
@@ -923,7 +916,7 @@ public class MainActivity extends AppCompatActivity
         this.setupActivity();
 
         if(savedInstanceState != null) {
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 return;
             }
         }
@@ -1068,7 +1061,7 @@ public class MainActivity extends AppCompatActivity
         super.onRestoreInstanceState(savedInstanceState);
         this.loadConfig();
         this.applyConfigToViews();
-        if(Build.VERSION.SDK_INT <= 23 && savedInstanceState.containsKey("STATE_BMP")) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && savedInstanceState.containsKey("STATE_BMP")) {
             this.bitmap = savedInstanceState.getParcelable("STATE_BMP");
             this.loadImageIfSet(false);
         }
@@ -1083,7 +1076,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("STATE_CONFIG_GSON", this.config.toJson());
-        if(Build.VERSION.SDK_INT <= 23)
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
             outState.putParcelable("STATE_BMP", this.canvasGridView.getImageBitmap());
         super.onSaveInstanceState(outState);
     }

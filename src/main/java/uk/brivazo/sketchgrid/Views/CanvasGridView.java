@@ -736,7 +736,7 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
     /**
      * ZoomSquare advanced zoom handler.
      */
-    public void setZoomeSquare(ZoomImageView zoomSquare) {
+    public void setZoomSquare(ZoomImageView zoomSquare) {
         // Must be called before setImageBitmap, setGridPaint, drawing or touch handling, all of
         // which use zoomSquare.
         this.zoomSquare = zoomSquare;
