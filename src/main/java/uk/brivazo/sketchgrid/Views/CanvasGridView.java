@@ -57,15 +57,12 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
     float touchStartY;
 
     private Bitmap bitmap;
-    private Paint gridPaint = new Paint();
+    private Paint imagePaint = new Paint();
     private Paint paint = new Paint();
     private ColorMatrixHelper paintFactory;
     private GridRenderer gridRenderer;
     private int gridColor = Color.RED;
-    /**
-     * -1 means no active pointer.
-     */
-    private int pointerId = -1;
+    private int pointerId = MotionEvent.INVALID_POINTER_ID;
     private int squareCount = 6;
     private int strokeWidth = 1;
 
@@ -264,16 +261,15 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
 
             // Centres the scaled bitmap vertically; e.g. view height 1600 and bitmap 1000 at scale
             // 1.2 give 800 - 600 = 200.
-            float bitmapHeight = (getScreenHeight() / 2) - ((bitmap.getHeight() * scale) / 2);
+            float centredOffsetY = (getScreenHeight() / 2) - ((bitmap.getHeight() * scale) / 2);
             lastScale = scale;
 
             // The most negative offset allowed grows with zoom beyond the fit; e.g. 1000 * (1.5 -
             // 1) = -500.
             float maxXScroll = -(getCanvasWidth() * (scale - minScale));
-            float maxYScroll = -(getCanvasHeight() * (scale - minScale));
 
             // Vertical offset is always replaced by the centring value at the end of a pinch.
-            offsetY = bitmapHeight;
+            offsetY = centredOffsetY;
             if (offsetX > fitOffsetX) {
                 offsetX = fitOffsetX;
             } else if (offsetX < maxXScroll) {
@@ -382,8 +378,8 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
         // Names have one-second resolution, so two saves in the same second write to the same
         // file.
         String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String outstr = savePath + "/" + fileName + ".jpg";
-        File localFile = new File(outstr);
+        String outputPath = savePath + "/" + fileName + ".jpg";
+        File localFile = new File(outputPath);
         Bitmap currentBitmap;
 
         // Returns the view to its fitted zoom before the drawing cache is read.
@@ -421,11 +417,11 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
      * @param g Green value
      * @param b Blue value
      */
-    public void setGridPaint(int r, int g, int b) {
+    public void setImagePaint(int r, int g, int b) {
         // The same paint draws the main bitmap and the zoom square, so both show the same colour
         // scaling. zoomSquare must already be set.
-        gridPaint = ColorMatrixHelper.createColorScalePaint(r, g, b);
-        this.zoomSquare.setPaintObject(gridPaint);
+        imagePaint = ColorMatrixHelper.createColorScalePaint(r, g, b);
+        this.zoomSquare.setPaintObject(imagePaint);
     }
 
     /**
@@ -501,7 +497,7 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
         }
 
         // Draw the bitmap background and optionally draw the grid when enabled.
-        canvas.drawBitmap(bitmap, 0, 0, gridPaint);
+        canvas.drawBitmap(bitmap, 0, 0, imagePaint);
         drawGrid(canvas);
 
         // restore the canvas to its previous state
@@ -558,7 +554,7 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
                 break;
 
             case MotionEvent.ACTION_UP:
-                pointerId = -1;
+                pointerId = MotionEvent.INVALID_POINTER_ID;
                 invalidate();
 
                 // A tap counts only if it lasts more than 75 ms and less than 220 ms. lastTapTime
@@ -589,7 +585,7 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                pointerId = -1;
+                pointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
@@ -737,7 +733,7 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
      * ZoomSquare advanced zoom handler.
      */
     public void setZoomSquare(ZoomImageView zoomSquare) {
-        // Must be called before setImageBitmap, setGridPaint, drawing or touch handling, all of
+        // Must be called before setImageBitmap, setImagePaint, drawing or touch handling, all of
         // which use zoomSquare.
         this.zoomSquare = zoomSquare;
     }
@@ -760,7 +756,7 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
         /**
          * Receives the file name only, not the directory.
          */
-        void onSaved(String path);
+        void onSaved(String fileName);
         void onZoomChanged(boolean fitted);
         void onImageLoaded(boolean hasBitmap);
     }

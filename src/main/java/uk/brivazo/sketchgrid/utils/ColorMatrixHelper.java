@@ -1,6 +1,5 @@
 package uk.brivazo.sketchgrid.utils;
 
-import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
@@ -21,9 +20,6 @@ public class ColorMatrixHelper {
                 0,0,bn,0,0,
                 0,0,0,1,0,
         };
-
-        ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.set(m);
 
         Paint colorScalePaint = new Paint();
         colorScalePaint.setColorFilter(new ColorMatrixColorFilter(m));
