@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setDrawerItemsEnabled(boolean enabled) {
-        drawer.setItemsChecked(new int[]{1, 2, 3}, enabled);
+        drawer.setItemsEnabled(new int[]{1, 2, 3}, enabled);
     }
 
     private void setStartMode(boolean mode) {

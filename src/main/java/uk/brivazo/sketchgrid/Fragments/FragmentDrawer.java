@@ -59,7 +59,7 @@ public class FragmentDrawer extends m {
     private RecyclerView recyclerView;
 
     // Positions listed here ignore clicks
-    private List<String> selectedIds = new ArrayList<>();
+    private List<String> disabledPositions = new ArrayList<>();
 
     public FragmentDrawer() {
     }
@@ -94,10 +94,10 @@ public class FragmentDrawer extends m {
                             public void onItemClick(View view,
                                                     int position) {
 
-                                // Positions blocked through setItemsChecked(..., false) neither
+                                // Positions blocked through setItemsEnabled(..., false) neither
                                 // notify callbacks nor close the drawer. callbacks and
                                 // drawerLayout must already be set before the first click arrives.
-                                if (!selectedIds.contains(String.valueOf(position))) {
+                                if (!disabledPositions.contains(String.valueOf(position))) {
                                     callbacks.onNavigationItemSelected(view, position);
                                     drawerLayout.i(containerView);
                                 }
@@ -170,22 +170,22 @@ public class FragmentDrawer extends m {
     }
 
     /**
-     * true removes the ids from selectedIds, so those rows react to clicks again. false adds them,
-     * which blocks clicks. Ids are stored as decimal strings to match the lookup in the click
-     * handler, and a repeated id stays a single entry. adapter is only created with the view, so
-     * the view must exist before this is called.
+     * true removes the positions from disabledPositions, so those rows react to clicks again. false
+     * adds them, which blocks clicks. Positions are stored as decimal strings to match the lookup
+     * in the click handler, and a repeated position stays a single entry. adapter is only created
+     * with the view, so the view must exist before this is called.
      */
-    public void setItemsChecked(final int[] ids, final boolean state){
-        for (int id : ids) {
-            String idString = String.valueOf(id);
-            if (state) {
-                if (selectedIds.contains(idString))
-                    selectedIds.remove(idString);
-                adapter.selectItem(id);
+    public void setItemsEnabled(final int[] positions, final boolean enabled){
+        for (int position : positions) {
+            String positionString = String.valueOf(position);
+            if (enabled) {
+                if (disabledPositions.contains(positionString))
+                    disabledPositions.remove(positionString);
+                adapter.enableItem(position);
             } else {
-                if (!selectedIds.contains(idString))
-                    selectedIds.add(String.valueOf(id));
-                adapter.deselectItem(id);
+                if (!disabledPositions.contains(positionString))
+                    disabledPositions.add(String.valueOf(position));
+                adapter.disableItem(position);
             }
 
         }

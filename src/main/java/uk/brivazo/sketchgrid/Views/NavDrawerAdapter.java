@@ -22,7 +22,7 @@ public class NavDrawerAdapter  extends RecyclerView.a_2 {
     private Context context;
 
     /**
-     * The list is kept by reference, so selectItem and deselectItem change the caller's NavItem
+     * The list is kept by reference, so enableItem and disableItem change the caller's NavItem
      * objects.
      */
     public NavDrawerAdapter(Context context, List<NavItem> items) {
@@ -60,7 +60,7 @@ public class NavDrawerAdapter  extends RecyclerView.a_2 {
 
         // Both branches set alpha, because a reused holder may still carry the alpha from an
         // earlier item.
-        if(!item.isSelected()) {
+        if(!item.isEnabled()) {
             holder.titleView.setAlpha(0.4f);
         } else {
             holder.titleView.setAlpha(1f);
@@ -75,17 +75,17 @@ public class NavDrawerAdapter  extends RecyclerView.a_2 {
 
     /**
      * index must lie within the list, or get throws IndexOutOfBoundsException; the same holds for
-     * selectItem.
+     * enableItem.
      */
-    public void deselectItem(int index) {
+    public void disableItem(int index) {
         NavItem item = items.get(index);
-        item.setSelected(false);
+        item.setEnabled(false);
         c(index);
     }
 
-    public void selectItem(int index) {
+    public void enableItem(int index) {
         NavItem item = items.get(index);
-        item.setSelected(true);
+        item.setEnabled(true);
         c(index);
     }
 

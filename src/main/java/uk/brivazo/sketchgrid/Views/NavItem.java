@@ -5,9 +5,9 @@ public class NavItem {
     private int iconRes;
     private String title;
     /**
-     * New items start selected; NavDrawerAdapter shows unselected titles at 40% opacity.
+     * New items start enabled; NavDrawerAdapter shows disabled titles at 40% opacity.
      */
-    private boolean selected = true;
+    private boolean enabled = true;
 
     public String getTitle() {
         return title;
@@ -22,15 +22,15 @@ public class NavItem {
         this.title = title;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public int getIconRes() {
         return iconRes;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isEnabled() {
+        return enabled;
     }
 }
