@@ -15,8 +15,8 @@ public class BrightnessFilterTransformation extends GpuFilterTransformation {
   public BrightnessFilterTransformation(Context context, com.bumptech.glide.load.b.a.c_2 pool, float brightness) {
     super(context, pool, new jp.co.cyberagent.android.gpuimage.b_2());
     this.brightness = brightness;
-    // The filter passed to super is the one returned here. The cast must match that type.
-    jp.co.cyberagent.android.gpuimage.b_2 brightnessFilter = (jp.co.cyberagent.android.gpuimage.b_2) getFilter();
+    // The filter passed to super is the one returned here. The type asked for must match it.
+    jp.co.cyberagent.android.gpuimage.b_2 brightnessFilter = getFilter();
     brightnessFilter.a(this.brightness);
   }
 

@@ -15,8 +15,8 @@ public class ContrastFilterTransformation extends GpuFilterTransformation {
   public ContrastFilterTransformation(Context context, com.bumptech.glide.load.b.a.c_2 pool, float contrast) {
     super(context, pool, new jp.co.cyberagent.android.gpuimage.c_2());
     this.contrast = contrast;
-    // The filter passed to super is the one returned here. The cast must match that type.
-    jp.co.cyberagent.android.gpuimage.c_2 contrastFilter = (jp.co.cyberagent.android.gpuimage.c_2) getFilter();
+    // The filter passed to super is the one returned here. The type asked for must match it.
+    jp.co.cyberagent.android.gpuimage.c_2 contrastFilter = getFilter();
     contrastFilter.a(this.contrast);
   }
 

@@ -24,21 +24,21 @@ public class AboutActivity extends Activity {
         setContentView(R.layout.activity_about);
 
         // customize for this type of app
-        TextView about1 = (TextView)findViewById(R.id.aboutTextView);
+        TextView aboutText = (TextView)findViewById(R.id.aboutTextView);
         // The layout text is a format string; its placeholder takes the app name.
-        about1.setText(String.format(about1.getText().toString(), getResources().getString(R.string.app_name)));
+        aboutText.setText(String.format(aboutText.getText().toString(), getResources().getString(R.string.app_name)));
 
-        TextView about2 = (TextView)findViewById(R.id.aboutProTextView);
+        TextView editionText = (TextView)findViewById(R.id.aboutProTextView);
         Button buyPremiumButton = (Button)findViewById(R.id.btnGetPremium);
 
         if(AppConfig.edition == AppConfig.Edition.Premium) {
             // premium edition - different text
-            about2.setText(getResources().getString(R.string.about_foot_premium));
+            editionText.setText(getResources().getString(R.string.about_foot_premium));
             // INVISIBLE keeps the button's space in the layout, unlike GONE.
             buyPremiumButton.setVisibility(View.INVISIBLE);
         } else {
             // The limit is shown in whole KB by integer division, e.g. 2097152 bytes gives "2048".
-            about2.setText(String.format(getResources().getString(R.string.about_foot), String.valueOf(AppConfig.maxImageBytes.intValue() / 1024)));
+            editionText.setText(String.format(getResources().getString(R.string.about_foot), String.valueOf(AppConfig.maxImageBytes.intValue() / 1024)));
 
             // analytics
             AnalyticsApplication application = (AnalyticsApplication) getApplication();

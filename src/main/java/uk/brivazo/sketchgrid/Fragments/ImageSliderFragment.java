@@ -67,8 +67,8 @@ public class ImageSliderFragment extends l {
         viewPager.setAdapter(pagerAdapter);
         viewPager.a(pageChangeListener);
         goToPage(startPosition);
-        Button fab = (Button) v.findViewById(R.id.btnSlideshowUse);
-        fab.setOnClickListener(new View.OnClickListener() {
+        Button useButton = (Button) v.findViewById(R.id.btnSlideshowUse);
+        useButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri fullUrl = Uri.parse(images.get(currentPosition).getFullUrl());
@@ -109,7 +109,7 @@ public class ImageSliderFragment extends l {
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        a(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        a(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     public void setSlideshowListener(OnSlideshowUseListener listener){

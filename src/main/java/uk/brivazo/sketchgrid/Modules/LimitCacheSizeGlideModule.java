@@ -23,13 +23,13 @@ public class LimitCacheSizeGlideModule implements a_2 {
      */
     private long getInternalStorageBytes() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long b;
+        long bytes;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            b = getTotalBytes(stat);
+            bytes = getTotalBytes(stat);
         } else {
-            b = getBlockBytes(stat);
+            bytes = getBlockBytes(stat);
         }
-        return b;
+        return bytes;
     }
 
     /**
@@ -53,18 +53,18 @@ public class LimitCacheSizeGlideModule implements a_2 {
     @Override
     public void a(Context context, f_2 builder) {
         // Bytes to GiB: 8,589,934,592 / 1024³ = 8.0.
-        double s = getInternalStorageBytes() / 1024.0 / 1024.0 / 1024.0;
+        double storageGiB = getInternalStorageBytes() / 1024.0 / 1024.0 / 1024.0;
         String tag = "LimitCacheSize";
-        Log.i(tag, String.format(Locale.US, "Internal Storage Size: %.1fGiB", s));
+        Log.i(tag, String.format(Locale.US, "Internal Storage Size: %.1fGiB", storageGiB));
 
         // Smaller disk cache on devices with little internal storage
-        long baseMemLimit;
+        long diskCacheSize;
         // At 6.0 GiB or more, the builder keeps its default disk cache.
-        if (s < 6.0) {
+        if (storageGiB < 6.0) {
             // 50 × 1024 × 1024 = 52,428,800 bytes, well inside int range for the cast below.
-            baseMemLimit = 50 * 1024 * 1024;
-            Log.i(tag, "Limiting image cache size to " + baseMemLimit + "MiB");
-            builder.a(new f(context, (int) baseMemLimit));
+            diskCacheSize = 50 * 1024 * 1024;
+            Log.i(tag, "Limiting image cache size to " + diskCacheSize + "MiB");
+            builder.a(new f(context, (int) diskCacheSize));
         }
 
         i calculator = new i(context);

@@ -56,11 +56,11 @@ public class MaterialListPreference extends ListPreference {
 
         // A custom dialog view, if present, is bound and used. Otherwise the dialog message is
         // shown.
-        View hive = super.onCreateDialogView();
+        View dialogView = super.onCreateDialogView();
 
-        if (hive != null) {
-            onBindDialogView(hive);
-            dialogBuilder.a(hive, true);
+        if (dialogView != null) {
+            onBindDialogView(dialogView);
+            dialogBuilder.a(dialogView, true);
         } else {
             dialogBuilder.b(getDialogMessage());
         }

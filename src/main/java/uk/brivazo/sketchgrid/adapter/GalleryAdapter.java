@@ -46,17 +46,17 @@ public class GalleryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return onCreateViewHolder(viewGroup, i);
+    public RecyclerView.w a(ViewGroup viewGroup, int viewType) {
+        return onCreateViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int i) {
-        onBindViewHolder((ThumbnailViewHolder) holder, i);
+    public void a(RecyclerView.w holder, int position) {
+        onBindViewHolder((ThumbnailViewHolder) holder, position);
     }
 
-    public void onBindViewHolder(final ThumbnailViewHolder thumbnailViewHolder, int i) {
-        final Photo photo = photos.get(i);
+    public void onBindViewHolder(final ThumbnailViewHolder thumbnailViewHolder, int position) {
+        final Photo photo = photos.get(position);
 
         // Using GLIDE to handle image processing for the thumbnail
         e_2.b(context).a(photo.getThumbUrl())
@@ -67,7 +67,7 @@ public class GalleryAdapter extends RecyclerView.a_2 {
     }
 
     // Inflates a thumbnail view and wraps it in a ViewHolder
-    public GalleryAdapter.ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GalleryAdapter.ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallery_thumbnail, viewGroup, false);
         return new ThumbnailViewHolder(view);
     }

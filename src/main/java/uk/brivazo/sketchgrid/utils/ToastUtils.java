@@ -10,4 +10,4 @@ public class ToastUtils {
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
-};
+}
