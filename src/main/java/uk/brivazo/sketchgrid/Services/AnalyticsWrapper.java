@@ -24,7 +24,7 @@ public class AnalyticsWrapper {
         application.logException(ex);
     }
 
-    public void logEvent(String action, String label) {
-        application.trackEvent(action, label);
+    public void logEvent(String category, String action) {
+        application.trackEvent(category, action);
     }
 }

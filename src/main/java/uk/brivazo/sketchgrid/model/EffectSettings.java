@@ -1,7 +1,9 @@
 package uk.brivazo.sketchgrid.model;
 
 /**
- * Effects start enabled; smooth and invert start false and level starts at 0.
+ * Effects start enabled; smooth and invert start false and level starts at 0. The field names are
+ * the stored JSON keys: enabled allows the zoom square, invert shows the grid, smooth its numbers,
+ * and level is the number of squares across.
  */
 public class EffectSettings {
     public boolean enabled = true;
