@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void applyConfigToViews() {
-        canvasGridView.setImagePaint(this.config.adjustments.brightness, this.config.adjustments.contrast, this.config.adjustments.saturation);
+        canvasGridView.setImageAdjustments(this.config.adjustments.brightness, this.config.adjustments.contrast, this.config.adjustments.saturation);
         canvasGridView.setTouchEnabled(this.config.effects.enabled);
         this.setTouchButtonState(this.config.effects.enabled);
         this.setGridVisible(config.effects.invert);

@@ -184,7 +184,7 @@ public class FragmentDrawer extends m {
                 adapter.enableItem(position);
             } else {
                 if (!disabledPositions.contains(positionString))
-                    disabledPositions.add(String.valueOf(position));
+                    disabledPositions.add(positionString);
                 adapter.disableItem(position);
             }
 

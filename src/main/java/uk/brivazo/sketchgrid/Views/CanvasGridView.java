@@ -417,7 +417,7 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
      * @param g Green value
      * @param b Blue value
      */
-    public void setImagePaint(int r, int g, int b) {
+    public void setImageAdjustments(int r, int g, int b) {
         // The same paint draws the main bitmap and the zoom square, so both show the same colour
         // scaling. zoomSquare must already be set.
         imagePaint = ColorMatrixHelper.createColorScalePaint(r, g, b);
@@ -733,8 +733,8 @@ public class CanvasGridView extends SurfaceView implements SurfaceHolder.Callbac
      * ZoomSquare advanced zoom handler.
      */
     public void setZoomSquare(ZoomImageView zoomSquare) {
-        // Must be called before setImageBitmap, setImagePaint, drawing or touch handling, all of
-        // which use zoomSquare.
+        // Must be called before setImageBitmap, setImageAdjustments, drawing or touch handling,
+        // all of which use zoomSquare.
         this.zoomSquare = zoomSquare;
     }
 
